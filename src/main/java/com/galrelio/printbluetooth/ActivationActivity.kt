@@ -158,7 +158,7 @@ class ActivationActivity : AppCompatActivity() {
         // running. It is dismissed before either result dialog appears.
         val progressDialog = MaterialAlertDialogBuilder(this)
             .setTitle("Memeriksa Server Lisensi...")
-            .setMessage("Menghubungi server lisensi untuk memeriksa status perangkat ${licenseManager.deviceId}...")
+            .setMessage("Menghubungi server lisensi untuk memeriksa status perangkat ${licenseManager.getDeviceId()}...")
             .setCancelable(false)
             .create()
         progressDialog.show()
@@ -261,7 +261,7 @@ class ActivationActivity : AppCompatActivity() {
                 val errMsg = err?.message ?: "Kode aktivasi tidak valid."
                 MaterialAlertDialogBuilder(this@ActivationActivity)
                     .setTitle("Aktivasi Ditolak")
-                    .setMessage("$errMsg\n\nID Perangkat: ${licenseManager.deviceId}\n\nPastikan Anda telah melakukan pembayaran Rp50.000 ke Admin WhatsApp (081200000000).")
+                    .setMessage("$errMsg\n\nID Perangkat: ${licenseManager.getDeviceId()}\n\nPastikan Anda telah melakukan pembayaran Rp50.000 ke Admin WhatsApp (081200000000).")
                     .setIcon(R.drawable.ic_info)
                     .setPositiveButton("Hubungi Admin") { _, _ ->
                         openWhatsAppAdmin(licenseManager.getDeviceId())

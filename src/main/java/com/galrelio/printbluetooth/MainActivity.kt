@@ -34,8 +34,8 @@ import kotlinx.coroutines.launch
 class MainActivity : AppCompatActivity() {
 
     private lateinit var binding: ActivityMainBinding
-    private lateinit var bluetoothHelper: BluetoothManagerHelper
-    private lateinit var preferences: PrinterPreferences
+    internal lateinit var bluetoothHelper: BluetoothManagerHelper
+    internal lateinit var preferences: PrinterPreferences
     private lateinit var licenseManager: LicenseManager
     private val discoveredDevices = mutableListOf<BluetoothDeviceItem>()
     private lateinit var deviceAdapter: DeviceAdapter
@@ -115,7 +115,7 @@ class MainActivity : AppCompatActivity() {
         bluetoothHelper = BluetoothManagerHelper(
             context = this,
             scope = lifecycleScope,
-            onStateChange = { state ->
+            onStateChanged = { state ->
                 runOnUiThread {
                     updateConnectionUI(state)
                 }
@@ -131,7 +131,7 @@ class MainActivity : AppCompatActivity() {
                     }
                 }
             },
-            onDiscoveryFinished = {
+            onScanFinished = {
                 runOnUiThread {
                     // This restores the scan button that startScan disabled. It is the only place
                     // the button is re-enabled after a scan.
@@ -158,7 +158,7 @@ class MainActivity : AppCompatActivity() {
 
         // Button Actions
         binding.btnScan.setOnClickListener {
-            checkPermissionsAndProceed { startScan() }
+            checkPermissionsAndProceed(SetupUiScanAction(this))
         }
 
         binding.btnConnect.setOnClickListener {
@@ -169,9 +169,7 @@ class MainActivity : AppCompatActivity() {
                 showToast(getString(R.string.msg_select_printer_first))
                 return@setOnClickListener
             }
-            checkPermissionsAndProceed {
-                bluetoothHelper.connectToDevice(device)
-            }
+            checkPermissionsAndProceed(SetupUiConnectAction(this, device))
         }
 
         binding.btnDisconnect.setOnClickListener {
@@ -180,19 +178,11 @@ class MainActivity : AppCompatActivity() {
         }
 
         binding.btnTestPrint.setOnClickListener {
-            printWithConnectionCheck {
-                val paperSize = preferences.paperSize
-                val bytes = ReceiptTemplate.buildTestPage(paperSize, preferences.autoCut)
-                bluetoothHelper.sendData(bytes)
-            }
+            printWithConnectionCheck { SetupUiTestPrintCoroutine(this)() }
         }
 
         binding.btnPrintReceipt.setOnClickListener {
-            printWithConnectionCheck {
-                val paperSize = preferences.paperSize
-                val bytes = ReceiptTemplate.buildSampleReceipt(paperSize, preferences.autoCut)
-                bluetoothHelper.sendData(bytes)
-            }
+            printWithConnectionCheck { SetupUiSampleReceiptCoroutine(this)() }
         }
 
         binding.btnPrintCustom.setOnClickListener {
@@ -328,7 +318,7 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
-    private fun startScan() {
+    internal fun startScan() {
         binding.progressBarScan.visibility = View.VISIBLE
         binding.btnScan.isEnabled = false
         binding.btnScan.text = getString(R.string.btn_scanning)
@@ -374,9 +364,7 @@ class MainActivity : AppCompatActivity() {
             return
         }
         lifecycleScope.launch {
-            action()
-                .onSuccess { showToast("Berhasil dicetak!") }
-                .onFailure { showToast("Gagal mencetak: ${it.localizedMessage}") }
+            PrintWithConnectionCheckAction(this@MainActivity, action)()
         }
     }
 
@@ -410,16 +398,7 @@ class MainActivity : AppCompatActivity() {
                 }
                 val isBold = dialogBinding.cbBold.isChecked
 
-                printWithConnectionCheck {
-                    val bytes = ReceiptTemplate.buildCustomPrint(
-                        paperSize = preferences.paperSize,
-                        text = text,
-                        alignment = alignment,
-                        isBold = isBold,
-                        autoCut = preferences.autoCut
-                    )
-                    bluetoothHelper.sendData(bytes)
-                }
+                printWithConnectionCheck { CustomPrintCoroutine(this, text, alignment, isBold)() }
             }
             .setNegativeButton(R.string.dialog_btn_cancel, null)
             .show()
@@ -677,7 +656,7 @@ class MainActivity : AppCompatActivity() {
         permissionLauncher.launch(permissions)
     }
 
-    private fun showToast(msg: String) {
+    internal fun showToast(msg: String) {
         Toast.makeText(this, msg, Toast.LENGTH_SHORT).show()
     }
 

@@ -112,7 +112,7 @@ class LicenseManager(private val context: Context) {
         return if (remainingMillis > 0L) {
             LicenseStatus.TrialActive(
                 remainingMillis = remainingMillis,
-                formattedRemainingText = formatRemaining(remainingMillis)
+                formattedRemaining = formatRemaining(remainingMillis)
             )
         } else {
             LicenseStatus.TrialExpired
