@@ -9,7 +9,7 @@ import java.nio.charset.Charset
 class EscPosBuilder(private val paperSize: PaperSize = PaperSize.PAPER_58MM) {
 
     private val buffer = ByteArrayOutputStream()
-    private val charset = Charset.forName("")
+    private val charset = Charset.forName("IBM437")
 
     init {
         reset()
@@ -19,7 +19,7 @@ class EscPosBuilder(private val paperSize: PaperSize = PaperSize.PAPER_58MM) {
      * Reset printer
      */
     fun reset(): EscPosBuilder {
-        buffer.write(byteArrayOf())
+        buffer.write(byteArrayOf(0x1B, 0x40))
         return this
     }
 
@@ -35,7 +35,7 @@ class EscPosBuilder(private val paperSize: PaperSize = PaperSize.PAPER_58MM) {
      * Atur font bold
      */
     fun setBold(enable: Boolean): EscPosBuilder {
-        buffer.write(byteArrayOf())
+        buffer.write(byteArrayOf(0x1B, 0x45, if (enable) 1 else 0))
         return this
     }
 
@@ -131,7 +131,7 @@ class EscPosBuilder(private val paperSize: PaperSize = PaperSize.PAPER_58MM) {
         totalText: String
     ): EscPosBuilder {
         textLn(itemName)
-        val leftDetail = "  $qtyText" + "" + "$priceText"
+        val leftDetail = "  $qtyText" + " x " + "$priceText"
         printTwoColumns(leftDetail, totalText)
         return this
     }
@@ -142,7 +142,7 @@ class EscPosBuilder(private val paperSize: PaperSize = PaperSize.PAPER_58MM) {
     fun cutPaper(): EscPosBuilder {
         // Feed kertas 3 baris sebelum perintah cut
         feed(3)
-        buffer.write(byteArrayOf())
+        buffer.write(byteArrayOf(0x1D, 0x56, 0x01))
         return this
     }
 
@@ -157,13 +157,13 @@ class EscPosBuilder(private val paperSize: PaperSize = PaperSize.PAPER_58MM) {
      * Mengganti sejumlah karakter pada teks sebelum dikirim ke printer.
      */
     private fun normalizeIndonesianText(input: String): String {
-        return input.replace("", "-")
-            .replace("", "-")
-            .replace("", "\"")
-            .replace("", "\"")
-            .replace("", "'")
-            .replace("", "'")
-            .replace("", "*")
-            .replace("", "...")
+        return input.replace("\u2013", "-")
+            .replace("\u2014", "-")
+            .replace("\u201C", "\"")
+            .replace("\u201D", "\"")
+            .replace("\u2018", "'")
+            .replace("\u2019", "'")
+            .replace("\u2022", "*")
+            .replace("\u2026", "...")
     }
 }
