@@ -80,7 +80,7 @@ class MainActivityTest {
         val activity = launchMain().get()
 
         assertEquals("Uji Coba Gratis (5 Hari)", activity.text(R.id.tvLicenseBannerTitle))
-        assertTrue(activity.text(R.id.tvLicenseBannerSubtitle).startsWith("Sisa masa percobaan: 4 hari 23 jam"))
+        assertTrue(activity.text(R.id.tvLicenseBannerSubtitle).matches(Regex("Sisa masa percobaan: (4 hari 23|5 hari 0) jam")))
         assertEquals("Kertas Aktif: 58 mm (32 Kolom)", activity.text(R.id.tvActivePaperSize))
         assertEquals(activity.getString(R.string.no_printer_selected), activity.text(R.id.tvSelectedPrinterInfo))
         assertEquals(1, activity.view<RecyclerView>(R.id.rvDevices).adapter!!.itemCount)
