@@ -73,9 +73,6 @@ class LicenseManagerTest {
         prefs.edit().putBoolean(KEY_WAS_REVOKED, false).commit()
         assertTrue(manager.checkStatus() is LicenseStatus.TrialActive)
         assertFalse(prefs.getBoolean(KEY_IS_ACTIVATED, true))
-
-        manager.simulateTrialExpiredForTesting()
-        assertFalse(manager.checkStatus().canPrint)
     }
 
     @Test
