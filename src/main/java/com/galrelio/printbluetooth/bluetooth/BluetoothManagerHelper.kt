@@ -202,6 +202,7 @@ class BluetoothManagerHelper(
                     tempSocket = remoteDevice.createRfcommSocketToServiceRecord(SPP_UUID)
                     tempSocket.connect()
                 } catch (e: IOException) {
+                    try { tempSocket?.close() } catch (closeError: Exception) {}
                     // Fallback: createRfcommSocket lewat refleksi pada kanal 1
                     try {
                         val method = remoteDevice.javaClass.getMethod("createRfcommSocket", Int::class.javaPrimitiveType)
@@ -211,6 +212,7 @@ class BluetoothManagerHelper(
                         tempSocket = method.invoke(remoteDevice, 1) as? BluetoothSocket
                         tempSocket?.connect()
                     } catch (e2: Exception) {
+                        try { tempSocket?.close() } catch (closeError: Exception) {}
                         // Only the message of the first failure is kept. The reflection failure in
                         // e2 is not included.
                         throw IOException("Gagal menghubungkan ke printer: ${e.localizedMessage}")
@@ -285,9 +287,9 @@ class BluetoothManagerHelper(
         outputStream = null
         activeSocket = null
         currentConnectedDevice = null
-        // This is emitted on every call, even when nothing was open, and on whichever thread calls
-        // disconnect.
-        onStateChanged(ConnectionState.Disconnected)
+        // This is emitted on every call while the scope is active, even when nothing was open, and
+        // on the main thread: at once when disconnect runs there, else posted before a later Error.
+        scope.launch(Dispatchers.Main.immediate) { onStateChanged(ConnectionState.Disconnected) }
     }
 
     /**
