@@ -158,7 +158,7 @@ class MainActivity : AppCompatActivity() {
 
         // Button Actions
         binding.btnScan.setOnClickListener {
-            checkPermissionsAndProceed(SetupUiScanAction(this))
+            checkPermissionsAndProceed(ScanAction(this))
         }
 
         binding.btnConnect.setOnClickListener {
@@ -169,7 +169,7 @@ class MainActivity : AppCompatActivity() {
                 showToast(getString(R.string.msg_select_printer_first))
                 return@setOnClickListener
             }
-            checkPermissionsAndProceed(SetupUiConnectAction(this, device))
+            checkPermissionsAndProceed(ConnectAction(this, device))
         }
 
         binding.btnDisconnect.setOnClickListener {
@@ -178,11 +178,11 @@ class MainActivity : AppCompatActivity() {
         }
 
         binding.btnTestPrint.setOnClickListener {
-            printWithConnectionCheck { SetupUiTestPrintCoroutine(this)() }
+            printWithConnectionCheck { TestPrintAction(this)() }
         }
 
         binding.btnPrintReceipt.setOnClickListener {
-            printWithConnectionCheck { SetupUiSampleReceiptCoroutine(this)() }
+            printWithConnectionCheck { SampleReceiptPrintAction(this)() }
         }
 
         binding.btnPrintCustom.setOnClickListener {
@@ -364,7 +364,7 @@ class MainActivity : AppCompatActivity() {
             return
         }
         lifecycleScope.launch {
-            PrintWithConnectionCheckAction(this@MainActivity, action)()
+            PrintAndReportAction(this@MainActivity, action)()
         }
     }
 
@@ -398,7 +398,7 @@ class MainActivity : AppCompatActivity() {
                 }
                 val isBold = dialogBinding.cbBold.isChecked
 
-                printWithConnectionCheck { CustomPrintCoroutine(this, text, alignment, isBold)() }
+                printWithConnectionCheck { CustomPrintAction(this, text, alignment, isBold)() }
             }
             .setNegativeButton(R.string.dialog_btn_cancel, null)
             .show()

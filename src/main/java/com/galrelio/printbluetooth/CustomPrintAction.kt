@@ -3,7 +3,7 @@ package com.galrelio.printbluetooth
 import com.galrelio.printbluetooth.escpos.Alignment
 import com.galrelio.printbluetooth.escpos.ReceiptTemplate
 
-class CustomPrintCoroutine(
+class CustomPrintAction(
     private val activity: MainActivity,
     private val text: String,
     private val alignment: Alignment,

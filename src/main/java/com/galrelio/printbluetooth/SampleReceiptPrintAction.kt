@@ -2,7 +2,7 @@ package com.galrelio.printbluetooth
 
 import com.galrelio.printbluetooth.escpos.ReceiptTemplate
 
-class SetupUiSampleReceiptCoroutine(private val activity: MainActivity) {
+class SampleReceiptPrintAction(private val activity: MainActivity) {
     suspend operator fun invoke(): Result<Unit> {
         // Preferences are read per call, so the sample matches current paper and cut.
         val sampleData = ReceiptTemplate.buildSampleReceipt(

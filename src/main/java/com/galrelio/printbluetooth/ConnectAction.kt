@@ -5,7 +5,7 @@ import com.galrelio.printbluetooth.bluetooth.BluetoothDeviceItem
 /**
  * Binds one device up front, so the callback takes no arguments.
  */
-class SetupUiConnectAction(
+class ConnectAction(
     private val activity: MainActivity,
     private val device: BluetoothDeviceItem
 ) : () -> Unit {

@@ -3,7 +3,7 @@ package com.galrelio.printbluetooth
 /**
  * A plain function object, so the scan trigger can be passed as a callback.
  */
-class SetupUiScanAction(private val activity: MainActivity) : () -> Unit {
+class ScanAction(private val activity: MainActivity) : () -> Unit {
     override fun invoke() {
         activity.startScan()
     }

@@ -3,7 +3,7 @@ package com.galrelio.printbluetooth
 /**
  * Runs a print action and reports success or failure with a toast
  */
-class PrintWithConnectionCheckAction(
+class PrintAndReportAction(
     private val activity: MainActivity,
     private val action: suspend () -> Result<Unit>
 ) {
