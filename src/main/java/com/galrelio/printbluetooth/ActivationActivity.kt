@@ -94,9 +94,7 @@ class ActivationActivity : AppCompatActivity() {
                 binding.btnContactAdmin.text = "Hubungi Admin Support"
             }
             is LicenseStatus.TrialActive -> {
-                // 0xFFDBEAFE is above Int.MAX_VALUE, so Kotlin types it as Long. toInt keeps the
-                // low 32 bits as ARGB with full alpha, which gives -2364674.
-                binding.layoutStatusContainer.setBackgroundColor(0xFFDBEAFE.toInt()) // light blue
+                binding.layoutStatusContainer.setBackgroundColor(ContextCompat.getColor(this, R.color.primary_light))
                 binding.ivStatusIcon.setImageResource(R.drawable.ic_info)
                 binding.ivStatusIcon.imageTintList = ContextCompat.getColorStateList(this, R.color.primary)
                 binding.tvStatusTitle.text = "Uji Coba Gratis (5 Hari)"
@@ -138,8 +136,8 @@ class ActivationActivity : AppCompatActivity() {
                 binding.btnContactAdmin.text = "Hubungi Admin Support"
             }
             is LicenseStatus.OfflineLeaseExpired -> {
-                // Same Long-to-Int conversion as the trial colour: alpha FF, and the rest is the
-                // RGB value.
+                // 0xFFFEF3C7 is above Int.MAX_VALUE, so Kotlin types it as Long. toInt keeps the
+                // low 32 bits as ARGB with full alpha.
                 binding.layoutStatusContainer.setBackgroundColor(0xFFFEF3C7.toInt()) // light amber
                 binding.ivStatusIcon.setImageResource(R.drawable.ic_info)
                 binding.ivStatusIcon.imageTintList = ContextCompat.getColorStateList(this, R.color.status_warning)

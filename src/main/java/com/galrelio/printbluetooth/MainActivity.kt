@@ -539,7 +539,7 @@ class MainActivity : AppCompatActivity() {
                 binding.tvLicenseBannerAction.setTextColor(ContextCompat.getColor(this, R.color.status_connected))
             }
             is LicenseStatus.TrialActive -> {
-                binding.layoutLicenseBanner.setBackgroundColor(-2364674)
+                binding.layoutLicenseBanner.setBackgroundColor(ContextCompat.getColor(this, R.color.primary_light))
                 binding.ivLicenseBannerIcon.setImageResource(R.drawable.ic_key)
                 binding.ivLicenseBannerIcon.imageTintList = ContextCompat.getColorStateList(this, R.color.primary)
                 binding.tvLicenseBannerTitle.text = "Uji Coba Gratis (5 Hari)"
