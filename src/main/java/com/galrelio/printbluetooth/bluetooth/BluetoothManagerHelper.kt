@@ -48,8 +48,7 @@ class BluetoothManagerHelper(
     // Broadcast Receiver untuk menemukan perangkat Bluetooth di sekitar
     private val discoveryReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
-            val action = intent?.action
-            if (action == null) return
+            val action = intent?.action ?: return
             when (action) {
                 BluetoothDevice.ACTION_FOUND -> {
                     // From API 33 the typed getParcelableExtra overload is used, and older
@@ -98,8 +97,7 @@ class BluetoothManagerHelper(
         // bondedDevices.
         val adapter = bluetoothAdapter ?: return emptyList()
         return try {
-            val pairedDevices = adapter.bondedDevices
-            pairedDevices.map {
+            adapter.bondedDevices.map {
                 BluetoothDeviceItem(
                     name = it.name ?: "Printer Bluetooth",
                     address = it.address,

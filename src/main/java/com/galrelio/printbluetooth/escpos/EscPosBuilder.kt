@@ -131,7 +131,7 @@ class EscPosBuilder(private val paperSize: PaperSize = PaperSize.PAPER_58MM) {
         totalText: String
     ): EscPosBuilder {
         textLn(itemName)
-        val leftDetail = "  $qtyText" + " x " + "$priceText"
+        val leftDetail = "  $qtyText x $priceText"
         printTwoColumns(leftDetail, totalText)
         return this
     }

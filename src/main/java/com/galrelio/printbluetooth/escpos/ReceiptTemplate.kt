@@ -28,7 +28,7 @@ object ReceiptTemplate {
             .textLn("Ukuran: ${paperSize.label}")
             .lineSeparator('=')
             .setAlignment(Alignment.LEFT)
-            .textLn("Tanggal  : " + nowStr)
+            .textLn("Tanggal  : $nowStr")
             .textLn("Status: Terhubung & Siap Pakai")
             .dashedLineSeparator()
             .setAlignment(Alignment.LEFT)
